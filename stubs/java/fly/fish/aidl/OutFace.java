@@ -169,6 +169,6 @@ public class OutFace {
 	}
 
 	public void outConfigurationChanged(Configuration newConfig) {
-		log("outConfigurationChanged " + newConfig);
+		log("outConfigurationChanged");
 	}
 }

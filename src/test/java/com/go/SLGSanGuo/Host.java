@@ -53,6 +53,19 @@ final class Host {
 		return messages;
 	}
 
+	/** What the tag logged, of the messages that begin with one of the prefixes. */
+	static List<String> only(String tag, String... prefixes) {
+		List<String> calls = new ArrayList<>();
+		for (String call : log(tag)) {
+			for (String prefix : prefixes) {
+				if (call.startsWith(prefix)) {
+					calls.add(call);
+				}
+			}
+		}
+		return calls;
+	}
+
 	/** The messages that reached the game's scripts. */
 	static List<String> unity() {
 		return log("Unity");

@@ -191,8 +191,9 @@ public class UnityPlayerNativeActivityTest {
 
 		UnityPlayerNativeActivity.SetIsEnterGame();
 		Host.sdkCallback().loginback("", "", "2", "");
+		assertNull(Host.exitStatus(() -> mainLooper.idleFor(Duration.ofMillis(99))));
 		long before = System.currentTimeMillis();
-		assertEquals((Integer) 0, Host.exitStatus(() -> mainLooper.idleFor(Duration.ofMillis(100))));
+		assertEquals((Integer) 0, Host.exitStatus(() -> mainLooper.idleFor(Duration.ofMillis(1))));
 		long after = System.currentTimeMillis();
 
 		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();

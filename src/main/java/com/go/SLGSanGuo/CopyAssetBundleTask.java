@@ -26,27 +26,25 @@ public class CopyAssetBundleTask extends AsyncTask<Boolean, Void, Integer> {
 		AssetManager assets = UnityPlayerNativeActivity.activityInstance.getAssets();
 		File filesDir = UnityPlayerNativeActivity.activityInstance.getFilesDir();
 		try {
-			int copied = 0;
-			for (String name : assets.list(ASSET_BUNDLES)) {
-				copied += copy(assets, ASSET_BUNDLES + "/" + name, filesDir, isSize[0]);
-			}
-			return copied;
+			return copyFolder(assets, ASSET_BUNDLES, filesDir, isSize[0]);
 		} catch (IOException e) {
 			mError = e;
 			return 0;
 		}
 	}
 
-	/** A path whose list is empty is a bundle; any other is a folder. */
-	private int copy(AssetManager assets, String path, File filesDir, boolean isSize) throws IOException {
-		String[] names = assets.list(path);
-		if (names.length > 0) {
-			int copied = 0;
-			for (String name : names) {
-				copied += copy(assets, path + "/" + name, filesDir, isSize);
-			}
-			return copied;
+	/** An entry whose list is empty is a bundle; any other is a folder. */
+	private int copyFolder(AssetManager assets, String folder, File filesDir, boolean isSize) throws IOException {
+		int copied = 0;
+		for (String name : assets.list(folder)) {
+			String path = folder + "/" + name;
+			copied += assets.list(path).length > 0 ? copyFolder(assets, path, filesDir, isSize)
+					: copyBundle(assets, path, filesDir, isSize);
 		}
+		return copied;
+	}
+
+	private int copyBundle(AssetManager assets, String path, File filesDir, boolean isSize) throws IOException {
 		File target = new File(filesDir, path);
 		InputStream in = assets.open(path);
 		try {

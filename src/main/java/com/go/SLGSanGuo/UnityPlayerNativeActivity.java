@@ -200,13 +200,14 @@ public class UnityPlayerNativeActivity extends NativeActivity {
 	
 	/**
 	 * This does not log in directly. It marks a login as pending and re-runs init, and initback
-	 * calls out.login when init succeeds. out is only set once InitSDK has run.
+	 * calls out.login when init succeeds. out is only set once InitSDK has run; before that the
+	 * login waits for the init that InitSDK's launch callback runs.
 	 */
 	public static void aSdkLogin() throws RemoteException {
 		if (showLog)
 			Log.w("xxsg", "aSdkLogin::isinit: " + isinit);
 		initFromLogin = true;
-		{
+		if (out != null) {
 			out.init(cpid, gameid, gamekey, gamename);
 		}
 	}
@@ -223,7 +224,8 @@ public class UnityPlayerNativeActivity extends NativeActivity {
 			mPayNotifyURL = payNotifyURL;
 			
 			initFromPay = true;
-			out.init(cpid, gameid, gamekey, gamename);
+			if (out != null)
+				out.init(cpid, gameid, gamekey, gamename);
 		}
 	}
 	
@@ -236,7 +238,8 @@ public class UnityPlayerNativeActivity extends NativeActivity {
 		return isValid;
 	}
 	public static void aSdkSubmitUserInfo(String info) {
-		out.outInGame(info);
+		if (out != null)
+			out.outInGame(info);
 	}
 	
 	/**
@@ -341,7 +344,8 @@ public class UnityPlayerNativeActivity extends NativeActivity {
 				UnityPlayerNativeActivity.aSdkSubmitUserInfo(userInfo);
 				break;
 			case Constant_Quit_Game: 
-				out.outQuit(activityInstance);
+				if (out != null)
+					out.outQuit(activityInstance);
 				break;
 			default:
 				break;
@@ -724,7 +728,8 @@ public class UnityPlayerNativeActivity extends NativeActivity {
 					}
 					if (showLog)
 						Log.w("xxsg", "out.outInitLaunch::callback: " + code);
-					// This init has no pending login or pay, so its initback only updates isinit.
+					// A login or pay asked for before InitSDK ran is still pending, and this
+					// init's initback serves it.
 					if ( code == 0){//启动成功后初始化SDK
 						out.init(cpid, gameid, gamekey, gamename);
 					}

@@ -223,12 +223,19 @@ public class UnityPlayerNativeActivityTest {
 		Host.metaData().putString("DC_CHANNEL", "a-mzw");
 		ActivityController<UnityPlayerNativeActivity> controller = Host.launch();
 		controller.pause();
+		UnityPlayerNativeActivity.SdkLogin();
+		UnityPlayerNativeActivity.SdkPay("42", "gold", "6", "order-1", "http://pay.example/notify");
+		UnityPlayerNativeActivity.SdkSubmitUserInfo("role=1|level=9");
+		UnityPlayerNativeActivity.SdkRequestQuit();
 		mainLooper.idleFor(Duration.ofMillis(1999));
 		assertEquals(Collections.emptyList(), Host.sdk());
 
 		mainLooper.idleFor(Duration.ofMillis(1));
 		controller.resume();
 		assertEquals(Arrays.asList("outInitLaunch", "outOnCreate", "outOnResume"), Host.only("OutFace", "out"));
+		// The login and the pay asked for before the SDK started wait for its first init.
+		assertEquals(Arrays.asList("login myself", "pay order-1 http://pay.example/notify 6 gold"),
+				Host.only("OutFace", "login", "pay"));
 	}
 
 	@Test

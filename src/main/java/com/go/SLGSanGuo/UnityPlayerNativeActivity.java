@@ -207,7 +207,7 @@ public class UnityPlayerNativeActivity extends NativeActivity {
 		if (showLog)
 			Log.w("xxsg", "aSdkLogin::isinit: " + isinit);
 		initFromLogin = true;
-		if (out != null) {
+		if (isOutInited) {
 			out.init(cpid, gameid, gamekey, gamename);
 		}
 	}
@@ -224,7 +224,7 @@ public class UnityPlayerNativeActivity extends NativeActivity {
 			mPayNotifyURL = payNotifyURL;
 			
 			initFromPay = true;
-			if (out != null)
+			if (isOutInited)
 				out.init(cpid, gameid, gamekey, gamename);
 		}
 	}
@@ -238,7 +238,7 @@ public class UnityPlayerNativeActivity extends NativeActivity {
 		return isValid;
 	}
 	public static void aSdkSubmitUserInfo(String info) {
-		if (out != null)
+		if (isOutInited)
 			out.outInGame(info);
 	}
 	
@@ -344,7 +344,7 @@ public class UnityPlayerNativeActivity extends NativeActivity {
 				UnityPlayerNativeActivity.aSdkSubmitUserInfo(userInfo);
 				break;
 			case Constant_Quit_Game: 
-				if (out != null)
+				if (isOutInited)
 					out.outQuit(activityInstance);
 				break;
 			default:

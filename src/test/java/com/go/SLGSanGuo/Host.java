@@ -21,17 +21,15 @@ import org.robolectric.shadows.ShadowLog;
 final class Host {
 	/**
 	 * The activity keeps its SDK state in static fields, which outlive a test in Robolectric's
-	 * sandbox: this sets its flags, its last pay time and its SDK back to their first values.
+	 * sandbox: this sets its flags and its last pay time back to their first values.
 	 */
 	static void newProcess() throws IllegalAccessException {
 		for (Field field : UnityPlayerNativeActivity.class.getDeclaredFields()) {
 			int modifiers = field.getModifiers();
 			if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers)
-					&& (field.getType() == boolean.class || field.getType() == long.class
-							|| field.getType() == OutFace.class)) {
+					&& (field.getType() == boolean.class || field.getType() == long.class)) {
 				field.setAccessible(true);
-				field.set(null, field.getType() == boolean.class ? (Object) false
-						: field.getType() == long.class ? (Object) 0L : null);
+				field.set(null, field.getType() == boolean.class ? (Object) false : (Object) 0L);
 			}
 		}
 	}

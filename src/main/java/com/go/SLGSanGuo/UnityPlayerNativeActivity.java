@@ -770,7 +770,7 @@ public class UnityPlayerNativeActivity extends NativeActivity {
 		int mPendingIntentId = 123456;
 		PendingIntent mPendingIntent = PendingIntent.getActivity(activityInstance, mPendingIntentId, mStartActivity,
 		        PendingIntent.FLAG_CANCEL_CURRENT);
-		AlarmManager mgr = (AlarmManager) (AlarmManager)activityInstance.getSystemService(Context.ALARM_SERVICE);
+		AlarmManager mgr = (AlarmManager) activityInstance.getSystemService(Context.ALARM_SERVICE);
 		mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 100, mPendingIntent);
 		Log.w("baidu_r", "zhuxiao status 3: ");
 		System.exit(0);

@@ -799,15 +799,15 @@ public class UnityPlayerNativeActivity extends NativeActivity {
      * Extra_Splash.
      */
     public static int getExtraSplash() {
-        int channel = 0;
+        int extraSplash = 0;
         PackageManager pm = activityInstance.getPackageManager();
         try {  
                ApplicationInfo appInfo = pm.getApplicationInfo(activityInstance.getPackageName(), PackageManager.GET_META_DATA);  
-               channel = appInfo.metaData.getInt("Extra_Splash");
+               extraSplash = appInfo.metaData.getInt("Extra_Splash");
             } catch (PackageManager.NameNotFoundException e) {  
                e.printStackTrace();
             }
-        return channel;
+        return extraSplash;
 }
 	
 	/**

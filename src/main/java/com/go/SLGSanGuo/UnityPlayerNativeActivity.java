@@ -100,8 +100,7 @@ public class UnityPlayerNativeActivity extends NativeActivity {
 	    PackageManager pm = activityInstance.getPackageManager();
 	    try {  
 	       ApplicationInfo appInfo = pm.getApplicationInfo(activityInstance.getPackageName(), PackageManager.GET_META_DATA);  
-	       String msg = appInfo.metaData.getString("WX_APP_ID");  
-	       app_id = msg;
+	       app_id = appInfo.metaData.getString("WX_APP_ID");
 	    } catch (PackageManager.NameNotFoundException e) {  
 	       e.printStackTrace();  
 	    }
@@ -360,7 +359,6 @@ public class UnityPlayerNativeActivity extends NativeActivity {
 
 		@Override
 		public Object invoke(Object proxy, Method method, Object[] args) {
-			Object obj = null;
 			String methodName = method.getName();
 			if ("callback".equals(methodName)) {
 				/**
@@ -384,9 +382,9 @@ public class UnityPlayerNativeActivity extends NativeActivity {
 					// The game finishes even if submitting the cached user info threw.
 					activityInstance.finish();
 				}
-				return obj;
+				return null;
 			}
-			return obj;
+			return null;
 		}
 		
 	}
@@ -597,8 +595,7 @@ public class UnityPlayerNativeActivity extends NativeActivity {
 	        ex.printStackTrace(printWriter);
 	        String stacktrace = info.toString();
 	        printWriter.close();
-	        String fileName;
-	        fileName = "unKnowError";
+	        String fileName = "unKnowError";
 	        // The error is reported only when external storage is mounted, but it is always passed
 	        // on to the previous handler.
 	        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
